@@ -257,6 +257,11 @@ public void stop() {
 	super.stop();
 }
 
+public void dispose() {
+	stop();
+	super.dispose();
+}
+
 public static void main(String args[]) {
   // Runs full screen in present mode with the stop button hidden.
   PApplet.main(new String[] { "--present", "--bgcolor=#666666", "--hide-stop", "project" });
