@@ -146,9 +146,9 @@ public void setup() {
  * Draws the current page typed out up to the given time, as a dark shadow under a light copy.
  */
 public void drawText(float time) {
-	// cursor marker depends on the last three characters of the time text
+	// cursor marker depends on the last three characters of the time text, its milliseconds
 	String marker = "";
-	String timeText = str(time);
+	String timeText = nf(time, 0, 3);
 	if (parseFloat(timeText.substring(timeText.length() - 3, timeText.length())) > 500) {
 		marker = "_";
 	}

@@ -14,11 +14,16 @@ public class ProjectTest {
 	project sketch;
 	volatile int exits;
 	volatile int cueAtExit;
+	String shown;
 
 	void start() {
 		sketch = new project() {
 			public void exit() {
 				if (exits++ == 0) cueAtExit = myChannel.cue;
+			}
+			public void text(String str, float x, float y, float z) {
+				shown = str;
+				super.text(str, x, y, z);
 			}
 		};
 		PApplet.runSketch(new String[] { "--present", "--bgcolor=#666666", "--hide-stop", "project" }, sketch);
@@ -83,6 +88,10 @@ public class ProjectTest {
 		sleep(300);
 		sketch.page = 0;
 		sketch.pagestart = 0;
+		sketch.drawText(4.75f);
+		assertTrue(shown.endsWith("_"));
+		sketch.drawText(4.25f);
+		assertTrue(shown.endsWith(" "));
 		for (int page = 0; page < 5; page++) {
 			float done = (sketch.pagestart + sketch.book[page].length()) / 17;
 			sketch.drawText(done - 0.1f);
