@@ -195,7 +195,7 @@ public void draw() {
 
 	// extract the maximum data point
 	// and use it to adjust the tint
-	float amp = max(0, (myFFT.max-0.005f)/limitDiff) * 100;
+	float amp = max(0, (myFFT.max-minLimit)/limitDiff) * 100;
 	
 	float time = millis() / 1000.0f;
 	canvas.beginDraw();
